@@ -1,0 +1,63 @@
+package app.context;
+
+import c5.p_2;
+
+/**
+ * Paket v4 - AbstractElement.java
+ *
+ * Abstract base for context elements: holds the element's `Key`.
+ *
+ * Key concepts:
+ * - Provides a constructor requiring a `Key`, and implements `getKey()`.
+ * - All `fold`, `get`, `minusKey`, and `plus` calls delegate to
+ *   `ElementDefaults`.
+ */
+public abstract class AbstractElement implements CoroutineContext.Element {
+
+    /**
+     * The key this element is stored under. It is fixed at construction and returned unchanged by
+     * getKey.
+     */
+    private final CoroutineContext.Key<?> key;
+
+    public AbstractElement(CoroutineContext.Key<?> key) {
+        super();
+        d5.f_2.d(key, "key");
+        this.key = key;
+    }
+
+    /**
+     * fold, get and minusKey treat this element as a context holding only itself, through
+     * ElementDefaults.
+     */
+    @Override
+    public <R> R fold(R initial, p_2<? super R, ? super Element, ? extends R> operation) {
+        d5.f_2.d(operation, "operation");
+        return ElementDefaults.fold(this, initial, operation);
+    }
+
+    @Override
+    public <E extends Element> E get(Key<E> key) {
+        d5.f_2.d(key, "key");
+        return ElementDefaults.get(this, key);
+    }
+
+    @Override
+    public Key<?> getKey() {
+        return key;
+    }
+
+    @Override
+    public CoroutineContext minusKey(Key<?> key) {
+        d5.f_2.d(key, "key");
+        return ElementDefaults.minusKey(this, key);
+    }
+
+    /**
+     * Adding the empty context returns this element unchanged, via CoroutineContextDefaults.plus.
+     */
+    public CoroutineContext plus(CoroutineContext context) {
+        d5.f_2.d(context, "context");
+        return ElementDefaults.plus(this, context);
+    }
+}

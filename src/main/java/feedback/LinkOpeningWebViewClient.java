@@ -1,0 +1,29 @@
+package feedback;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public final class LinkOpeningWebViewClient extends WebViewClient {
+   // Only URLs with an empty host stay in the WebView; all others go to an external app.
+   @Override
+   public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      CharSequence host = (CharSequence) Uri.parse(url).getHost();
+      boolean emptyHost = false;
+      // A null host counts as not empty, so that URL is also sent to another app.
+      if (host != null && host.length() == 0) {
+         emptyHost = true;
+      }
+
+      if (emptyHost) {
+         return false;
+      } else {
+         Uri uri = Uri.parse(url);
+         Intent intent = new Intent("android.intent.action.VIEW", uri);
+         // Throws ActivityNotFoundException when no app can handle the URL.
+         view.getContext().startActivity(intent);
+         return true;
+      }
+   }
+}
