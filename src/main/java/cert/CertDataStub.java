@@ -5,7 +5,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class CertDataStub extends e3.b_2 implements CertData {
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.common.zzb;
+import com.google.android.gms.internal.common.zzc;
+
+public abstract class CertDataStub extends zzb implements CertData {
     public static CertData asInterface(IBinder binder) {
         // A binder from the same process yields its local object, so calls skip parceling; any
         // other binder is wrapped in a proxy.
@@ -19,15 +23,15 @@ public abstract class CertDataStub extends e3.b_2 implements CertData {
 
     // Transaction 1 returns the certificate, transaction 2 the type; other codes are not handled here.
     @Override
-    protected final boolean F0(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+    protected final boolean zza(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         int type;
         switch (code) {
             case 1:
-                c3.a_2 certificate = this.getCertificate();
+                IObjectWrapper certificate = this.getCertificate();
                 // The no-exception header is written before the payload, matching the order in
                 // which the reply is read back.
                 reply.writeNoException();
-                e3.c_2.e(reply, certificate);
+                zzc.zze(reply, certificate);
                 return true;
             case 2:
                 type = this.getType();

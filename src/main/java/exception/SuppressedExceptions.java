@@ -1,6 +1,9 @@
 package exception;
 
-import d5.f_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -11,8 +14,8 @@ public class SuppressedExceptions {
      */
     public void addSuppressedException(Throwable cause, Throwable exception) {
         try {
-            f_2.d(cause, "cause");
-            f_2.d(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = MethodCache.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);
@@ -24,8 +27,8 @@ public class SuppressedExceptions {
         }
     }
 
-    public e5.c_2 createFallback() {
-        return new e5.b_2();
+    public Random createFallback() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows the given throwable unchanged without declaring it.
@@ -40,7 +43,7 @@ public class SuppressedExceptions {
         static {
             new MethodCache();
             Method[] methods = Throwable.class.getMethods();
-            f_2.c(methods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
             int length = methods.length;
             int index = 0;
 
@@ -48,15 +51,15 @@ public class SuppressedExceptions {
             while(true){
                 if (index < length) {
                     method = methods[index];
-                    f_2.c(method, "it");
+                    Intrinsics.checkNotNullExpressionValue(method, "it");
                     // A candidate needs this exact name and a parameter type that compares equal
                     // to Throwable.
-                    boolean nameMatches = f_2.a(method.getName(), "addSuppressed");
+                    boolean nameMatches = Intrinsics.areEqual(method.getName(), "addSuppressed");
                     boolean matches = false;
                     if (nameMatches) {
                         Class[] parameterTypes = method.getParameterTypes();
-                        f_2.c(parameterTypes, "it.parameterTypes");
-                        if (f_2.a((Class)t4.a_2.f(parameterTypes), Throwable.class)) {
+                        Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                        if (Intrinsics.areEqual((Class)ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                             matches = true;
                         }
                     }
@@ -83,8 +86,8 @@ public class SuppressedExceptions {
                 }
 
                 method = methods[index];
-                f_2.c(method, "it");
-                if (f_2.a(method.getName(), "getSuppressed")) {
+                Intrinsics.checkNotNullExpressionValue(method, "it");
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     break;
                 }
 

@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import net.mlksoft.numbers.game.free.R;
 
-import game.GameConstants;
+import app.constants.GameConstants;
 
 /**
  * Counts down a level's time limit. millisLeft holds the last remaining time, updated on every
@@ -75,11 +75,11 @@ public final class GameTimer {
 
    public final void restore() {
       // Resumes from the stored remaining time unless it is -1.
-      this.startTimer((long) this.level.getTimeLimitSeconds() * 1000L, this.level.getRemainingMillis());
+      this.startTimer((long) this.level.getTimeLimitSeconds() * 1000L, this.level.getMillisLeft());
       GridCallbacks currentView = this.view;
       int limitSeconds = this.level.getTimeLimitSeconds();
       currentView.setHighlight(limitSeconds);
-      this.view.setColumn((int) (this.level.getRemainingMillis() / 1000L));
+      this.view.setColumn((int) (this.level.getMillisLeft() / 1000L));
    }
 
    public final void setView(GridCallbacks viewMain) {
@@ -159,9 +159,9 @@ public final class GameTimer {
       }
 
       // Saved so that restore can resume from here; after reset or a timeout this is 0.
-      this.level.setRemainingMillis(this.millisLeft);
+      this.level.setMillisLeft(this.millisLeft);
       GridCallbacks currentView = this.view;
-      String outcomeKey = GameConstants.RESULT_OUTCOME_DONE;
-      currentView.onLevelFinished(this.level.getId(), new Pair<>(outcomeKey, this.level.getRemainingMillis()));
+      String outcomeKey = GameConstants.KEY_TIME_UNTIL_FINISH;
+      currentView.setPair(this.level.getId(), new Pair<>(outcomeKey, this.level.getMillisLeft()));
    }
 }

@@ -16,7 +16,7 @@ import gameplay.LevelPresenter;
 
 import grid.GridCallbacks;
 
-import game.GameController;
+import utils.GameController;
 
 /**
  * Kept across configuration changes, so the presenter and the listener outlive a recreated

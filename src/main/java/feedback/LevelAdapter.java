@@ -22,7 +22,7 @@ import app.levels.Level;
 import numbers.game.mlksoft.net.MainActivity;
 import numbers.game.mlksoft.net.customviews.CustomRatingView;
 
-import game.GameConstants;
+import app.constants.GameConstants;
 
 /**
  * Shows one page of levels; page turns list positions into overall level numbers.
@@ -53,10 +53,10 @@ public final class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       String content = level.getContent();
       Level sameLevel = viewHolderLevel.getLevel();
       Objects.requireNonNull(sameLevel);
-      int state = sameLevel.getState();
+      int state = sameLevel.getStatus();
       // Without the test flag, a level needs non-empty content and the unlocked state; the flag
       // bypasses both checks.
-      if (!TextUtils.isEmpty(content) && state == GameConstants.LEVEL_STATE_UNLOCKED
+      if (!TextUtils.isEmpty(content) && state == GameConstants.STATUS_OPEN
             || adapter.context.getResources().getBoolean(R.bool.TEST_UNLOCK_ALL_LEVELS)) {
          Intent intent = adapter.mainActivityIntent;
          String extraKey = GameConstants.EXTRA_LEVEL_ID;
@@ -98,7 +98,7 @@ public final class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       levelHolder.getRatingBar().setVisibility(View.INVISIBLE);
       Level level = levelHolder.getLevel();
       Objects.requireNonNull(level);
-      if (level.getState() != GameConstants.LEVEL_STATE_UNLOCKED
+      if (level.getStatus() != GameConstants.STATUS_OPEN
             && !this.context.getResources().getBoolean(R.bool.TEST_UNLOCK_ALL_LEVELS)) {
          levelHolder.getNumber().setVisibility(View.INVISIBLE);
          levelHolder.getImage().setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public final class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          } else {
             Level ratedLevel = levelHolder.getLevel();
             Objects.requireNonNull(ratedLevel);
-            int rating = ratedLevel.getRating();
+            int rating = ratedLevel.getStarsEarned();
             levelHolder.getRatingBar().setVisibility(View.VISIBLE);
             // A rating of zero or less does not call setRating.
             if (rating > 0) {

@@ -21,7 +21,7 @@ import app.dialogs.LevelDoneDialog;
 import app.levels.Level;
 import app.levels.LevelStore;
 
-import w5.GameConstants;
+import app.constants.GameConstants;
 
 import grid.GridCallbacks;
 
@@ -112,7 +112,7 @@ public class LevelPresenter implements LevelController {
              * Beim Fertigstellen nur dann Sterne abspeichern,
              * wenn mehr Sterne als bisher erreicht wurden.
              */
-            if (level.getStarsEarned() < starCount) {
+            if (gameState.getLevel(level.getId()).getStarsEarned() < starCount) {
                 gameState.updateLevelStars(level.getId(), starCount);
             }
         }
@@ -222,7 +222,7 @@ public class LevelPresenter implements LevelController {
     public void onNumberPressed(String text) {
         // Integer.parseInt throws NumberFormatException for non-numeric text.
         int numberPressed = Integer.parseInt(text);
-        view.onStart();
+        view.resetFindNextRequested();
         /**
          * StartNumber
          */
@@ -248,7 +248,7 @@ public class LevelPresenter implements LevelController {
 
     @Override
     public void onExit() {
-        view.exitLevel();
+        view.onDestroy2();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class LevelPresenter implements LevelController {
                 Intent intent = new Intent(view.getContext(), MainActivity.class);
                 intent.putExtra(GameConstants.EXTRA_LEVEL_ID, requestedLevelId);
                 view.getContext().startActivity(intent);
-                view.exitLevel();
+                view.onDestroy2();
             } else {
                 view.setLabel(R.string.level_closed_not_enough_stars_earned, "");
             }

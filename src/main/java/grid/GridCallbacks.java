@@ -32,7 +32,7 @@ public interface GridCallbacks {
 
     void clearSelection();
 
-    void onStart();
+    void resetFindNextRequested();
 
     void onShow();
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.levels.Level;
 import app.levels.LevelStore;
-import d5.f_2;
+import kotlin.jvm.internal.Intrinsics;
 import feedback.LevelAdapter;
 import net.mlksoft.numbers.game.free.R;
 
@@ -23,8 +23,8 @@ public final class NumbersGridView extends RecyclerView {
 
     public NumbersGridView(Context context, int start, int end, int complete, LevelStore numbersData) {
         super(context);
-        f_2.d(context, "context");
-        f_2.d(numbersData, "numbersData");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(numbersData, "numbersData");
         this.numbersData = numbersData;
         this.cells = new ArrayList<>();
         // Holds levels start through end inclusive; if start exceeds end, the grid is empty.
@@ -52,7 +52,7 @@ public final class NumbersGridView extends RecyclerView {
         // disagree.
         this.setLayoutManager(new GridLayoutManager(this.getContext(), 3));
         // The second argument is used as the tile width when computing the gaps.
-        this.g(new NumbersGridView.SpacingItemDecoration(3, this.getResources().getDimensionPixelSize(R.dimen.menu_tale_size)));
+        this.addItemDecoration(new NumbersGridView.SpacingItemDecoration(3, this.getResources().getDimensionPixelSize(R.dimen.menu_tale_size)));
         this.setAdapter(new LevelAdapter(this.context, this.cells, complete));
     }
 
@@ -62,18 +62,18 @@ public final class NumbersGridView extends RecyclerView {
 
         public SpacingItemDecoration(int spanCount, int spacing) {
             super();
-            f_2.d(NumbersGridView.this, "this$0");
+            Intrinsics.checkNotNullParameter(NumbersGridView.this, "this$0");
             this.spanCount = spanCount;
             this.spacing = spacing;
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-            f_2.d(outRect, "outRect");
-            f_2.d(view, "view");
-            f_2.d(parent, "parent");
-            f_2.d(state, "state");
-            int position = parent.c0(view);
+            Intrinsics.checkNotNullParameter(outRect, "outRect");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(parent, "parent");
+            Intrinsics.checkNotNullParameter(state, "state");
+            int position = parent.getChildAdapterPosition(view);
             int column = position % this.spanCount;
             int orientation = NumbersGridView.this.getResources().getConfiguration().orientation;
             int viewWidth = parent.getWidth();

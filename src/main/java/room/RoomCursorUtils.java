@@ -4,21 +4,21 @@ import android.database.AbstractWindowedCursor;
 import android.database.Cursor;
 import android.os.Build;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import room.a_2;
-import z0.b_2;
-import z0.e_2;
 
 public class RoomCursorUtils {
-    public static void dropFtsSyncTriggers(b_2 database) {
+    public static void dropFtsSyncTriggers(SupportSQLiteDatabase database) {
         // Names are collected and the cursor closed before any DROP runs, so sqlite_master is not
         // changed while it is being read.
         ArrayList triggerNames = new ArrayList();
-        Cursor cursor = database.M("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+        Cursor cursor = database.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
 
         try{
             while(cursor.moveToNext()){
@@ -34,15 +34,15 @@ public class RoomCursorUtils {
             String triggerName = (String)iterator.next();
             // Only triggers with this prefix are dropped; all other triggers remain.
             if (triggerName.startsWith("room_fts_content_sync_")) {
-                database.l("DROP TRIGGER IF EXISTS " + triggerName);
+                database.execSQL("DROP TRIGGER IF EXISTS " + triggerName);
             }
         }
 
     }
 
     // Copies the cursor when requested and either the API level is below 23 or its window holds fewer rows than the result.
-    public static Cursor queryWithWindowCopy(h_2 database, e_2 query, boolean maybeCopy) {
-        Cursor cursor = database.p(query);
+    public static Cursor queryWithWindowCopy(RoomDatabase database, SupportSQLiteQuery query, boolean maybeCopy) {
+        Cursor cursor = database.query(query);
         if (maybeCopy && cursor instanceof AbstractWindowedCursor) {
             AbstractWindowedCursor windowedCursor = (AbstractWindowedCursor)cursor;
             int count = windowedCursor.getCount();
@@ -58,7 +58,7 @@ public class RoomCursorUtils {
             // A window holding fewer rows than the result means further rows are paged in later;
             // the copy is taken now instead.
             if (Build.VERSION.SDK_INT < 23 || windowRows < count) {
-                cursor = a_2.a(windowedCursor);
+                cursor = CursorUtil.copyAndClose(windowedCursor);
             }
         }
 

@@ -1,6 +1,7 @@
 package app.context;
 
-import c5.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Paket v4 - AbstractElement.java
@@ -22,7 +23,7 @@ public abstract class AbstractElement implements CoroutineContext.Element {
 
     public AbstractElement(CoroutineContext.Key<?> key) {
         super();
-        d5.f_2.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
@@ -31,14 +32,14 @@ public abstract class AbstractElement implements CoroutineContext.Element {
      * ElementDefaults.
      */
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super Element, ? extends R> operation) {
-        d5.f_2.d(operation, "operation");
+    public <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return ElementDefaults.fold(this, initial, operation);
     }
 
     @Override
     public <E extends Element> E get(Key<E> key) {
-        d5.f_2.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return ElementDefaults.get(this, key);
     }
 
@@ -49,7 +50,7 @@ public abstract class AbstractElement implements CoroutineContext.Element {
 
     @Override
     public CoroutineContext minusKey(Key<?> key) {
-        d5.f_2.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return ElementDefaults.minusKey(this, key);
     }
 
@@ -57,7 +58,7 @@ public abstract class AbstractElement implements CoroutineContext.Element {
      * Adding the empty context returns this element unchanged, via CoroutineContextDefaults.plus.
      */
     public CoroutineContext plus(CoroutineContext context) {
-        d5.f_2.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return ElementDefaults.plus(this, context);
     }
 }

@@ -1,6 +1,8 @@
 package app.context;
 
-import c5.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Paket v4 - CombineContexts.java
@@ -13,7 +15,7 @@ import c5.p_2;
  *   the interceptor moved to the end when one is present.
  * - The INSTANCE is the folder used by CoroutineContextDefaults.plus.
  */
-final class CombineContexts extends d5.g_2 implements p_2<CoroutineContext, CoroutineContext.Element, CoroutineContext>  {
+final class CombineContexts extends Lambda<CoroutineContext> implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext>  {
     public final static CombineContexts INSTANCE = new CombineContexts();
 
     CombineContexts() {
@@ -21,9 +23,9 @@ final class CombineContexts extends d5.g_2 implements p_2<CoroutineContext, Coro
     }
 
     @Override
-    public final CoroutineContext a(CoroutineContext acc, CoroutineContext.Element element) {
-        d5.f_2.d(acc, "acc");
-        d5.f_2.d(element, "element");
+    public final CoroutineContext invoke(CoroutineContext acc, CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(acc, "acc");
+        Intrinsics.checkNotNullParameter(element, "element");
 
         // Any element with the same key is dropped first, so the incoming element replaces it
         // rather than duplicating it.

@@ -1,10 +1,8 @@
 package app.context
 
+import app.context.CoroutineContext.Element
+import app.context.CoroutineContext.Key
 import java.io.Serializable
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.CoroutineContext.Element
-import kotlin.coroutines.CoroutineContext.Key
-import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Elements form a list leaning left. element is the newest, left holds the older ones, and the
@@ -87,7 +85,7 @@ class CombinedContext(
         val newLeft = left.minusKey(key)
         return when {
             newLeft === left -> this
-            newLeft === EmptyCoroutineContext -> element
+            newLeft === EmptyCoroutineContext.INSTANCE -> element
             else -> CombinedContext(newLeft, element)
         }
     }

@@ -1,6 +1,7 @@
 package app.context;
 
-import c5.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Paket v4 - CoroutineContext.java
@@ -22,7 +23,7 @@ import c5.p_2;
  */
 public interface CoroutineContext {
 
-    <R> R fold(R initial, p_2<? super R, ? super Element, ? extends R> operation);
+    <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation);
 
     <E extends Element> E get(Key<E> key);
 
@@ -46,28 +47,28 @@ public interface CoroutineContext {
 
         final class ElementDefaults {
 
-            public static <R> R fold(Element element, R initial, p_2<? super R, ? super Element, ? extends R> operation) {
-                d5.f_2.d(operation, "operation");
-                return operation.a(initial, element);
+            public static <R> R fold(Element element, R initial, Function2<? super R, ? super Element, ? extends R> operation) {
+                Intrinsics.checkNotNullParameter(operation, "operation");
+                return operation.invoke(initial, element);
             }
 
             @SuppressWarnings("unchecked")
             public static <E extends Element> E get(Element element, Key<E> key) {
-                d5.f_2.d(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Returns this element only when its key matches. Otherwise it returns null. The
                 // cast is unchecked and relies on the key's type parameter.
-                return !d5.f_2.a(element.getKey(), key) ? null : (E) element;
+                return !Intrinsics.areEqual(element.getKey(), key) ? null : (E) element;
             }
 
             public static CoroutineContext minusKey(Element element, Key<?> key) {
-                d5.f_2.d(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Removing the element's own key leaves the empty singleton. Any other key leaves
                 // the element unchanged.
-                return d5.f_2.a(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
+                return Intrinsics.areEqual(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
             }
 
             public static CoroutineContext plus(Element element, CoroutineContext context) {
-                d5.f_2.d(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 return CoroutineContextDefaults.plus(element, context);
             }
         }
@@ -75,7 +76,7 @@ public interface CoroutineContext {
 
     final class CoroutineContextDefaults {
         public static CoroutineContext plus(CoroutineContext left, CoroutineContext context) {
-            d5.f_2.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Adding the empty context returns left as is. Otherwise each element of context is
             // folded into left by CombineContexts, so an element from the right replaces one with
             // the same key on the left.

@@ -1,6 +1,7 @@
 package app.context;
 
-import c5.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -25,15 +26,15 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     }
 
     @Override
-    public <R> R fold(R initial, p_2<? super R, ? super Element, ? extends R> operation) {
-        d5.f_2.d(operation, "operation");
+    public <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         // There are no elements, so the operation is never applied and initial comes back.
         return initial;
     }
 
     @Override
     public <E extends Element> E get(Key<E> key) {
-        d5.f_2.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -44,7 +45,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public CoroutineContext minusKey(Key<?> key) {
-        d5.f_2.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Removing any key from the empty context yields this same instance.
         return this;
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import app.tracking.ActivityTracker
+import services.ActivityTracker
 import net.mlksoft.numbers.game.free.R
 import numbers.game.mlksoft.net.NumbersApplication
 import numbers.game.mlksoft.net.PurchaseActivity

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
 import app.constants.GameConstants
-import app.tracking.ActivityTracker
+import services.ActivityTracker
 import net.mlksoft.numbers.game.free.R
 import numbers.game.mlksoft.net.NumbersApplication
 import java.security.SecureRandom

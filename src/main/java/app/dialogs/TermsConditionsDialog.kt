@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.tracking.ActivityTracker
+import services.ActivityTracker
 import net.mlksoft.numbers.game.free.R
 import numbers.game.mlksoft.net.NumbersApplication
 

@@ -223,6 +223,9 @@ class LevelStore(private val context: Context) : Serializable {
                     .setStarSegments(starSegments)
                     .setCoins(levelObject.getInt(GameConstants.KEY_COINS))
                     .setLives(levelObject.getInt(GameConstants.KEY_LIVES))
+                    .setStatus(levelObject.getInt(GameConstants.KEY_STATUS))
+                    .setProgress(levelObject.getInt(GameConstants.KEY_COMPLETED))
+                    .setBonusType(levelObject.getInt(GameConstants.KEY_LIFECYCLE))
                     .build()
             level
         } catch (e: JSONException) {

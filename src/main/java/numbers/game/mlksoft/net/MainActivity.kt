@@ -35,9 +35,9 @@ import feedback.WebBridge
 import gameplay.LevelController
 import grid.GridCallbacks
 import net.mlksoft.numbers.game.free.R
-import tracking.ActivityTracker
+import services.ActivityTracker
 import utils.AdController
-import utils.GameConstants
+import app.constants.GameConstants
 import utils.GameController
 
 import numbers.game.mlksoft.net.customviews.ImageButtonAddFindNextNumber
@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     override fun isEnabled(): Boolean {
         // With no current dialog, this reports false.
-        return currentDialog?.o0() ?: false
+        return currentDialog?.isAdded ?: false
     }
 
     override fun onDestroy2() = finish()
@@ -99,8 +99,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
             super.onBackPressed()
     }
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
 
     /**
@@ -153,7 +152,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     override fun onReset() {
         currentDialog?.let {
-            it.d2()
+            it.dismiss()
             currentDialog = null
             // The page is told only when a dialog was actually current.
             webView?.loadUrl("javascript:dialogDismissed()")
@@ -164,42 +163,42 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         val fm = supportFragmentManager
         var dialog = fm.findFragmentByTag(BaseDialogFragment.pauseDialogTag) as BaseDialogFragment?
 
-        if (dialog?.x0() == true) {
+        if (dialog?.isVisible == true) {
             return
         }
         // Reusing a fragment already registered under the tag avoids stacking a second copy after
         // recreation.
         if (dialog == null) {
-            dialog = PauseDialog.newInstance()
+            dialog = PauseDialog.create()
         }
-        if (dialog.o0()) {
-            dialog.d2()
+        if (dialog.isAdded) {
+            dialog.dismiss()
         }
         // The page is notified before the dialog is handed over; the level-done path sends no such
         // call.
         webView?.loadUrl("javascript:dialogShown()")
         currentDialog = dialog
-        dialog.m2(fm, BaseDialogFragment.pauseDialogTag)
+        dialog.show(fm, BaseDialogFragment.pauseDialogTag)
 
     }
 
     override fun onHide() {
-        if (currentDialog?.x0() == true) {
+        if (currentDialog?.isVisible == true) {
             return
         }
         val fm = supportFragmentManager
         var dialog =
             fm.findFragmentByTag(BaseDialogFragment.buyCreditsTag) as BaseDialogFragment?
         if (dialog == null) {
-            dialog = BuyCreditsDialog.newInstance()
+            dialog = BuyCreditsDialog.create()
         }
 
-        if (dialog.o0()) {
-            dialog.d2()
+        if (dialog.isAdded) {
+            dialog.dismiss()
         }
         webView?.loadUrl("javascript:dialogShown()")
         currentDialog = dialog
-        dialog.m2(fm, BaseDialogFragment.buyCreditsTag)
+        dialog.show(fm, BaseDialogFragment.buyCreditsTag)
     }
 
     override fun setSelection(number: Int) {
@@ -217,20 +216,20 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     override fun setListener(reason: LevelDoneDialog.Outcome) {
         // The return inside let exits setListener itself, so no level-done dialog is shown while
-        // x0() holds for the current one.
-        currentDialog?.let { if (it.x0()) return }
+        // isVisible holds for the current one.
+        currentDialog?.let { if (it.isVisible) return }
         val fm = supportFragmentManager
         var dialog = fm.findFragmentByTag(BaseDialogFragment.levelDoneTag()) as LevelDoneDialog?
         if (dialog == null) {
-            dialog = LevelDoneDialog.newInstance()
+            dialog = LevelDoneDialog.create()
         }
-        if (dialog.o0()) {
-            dialog.d2()
+        if (dialog.isAdded) {
+            dialog.dismiss()
         }
 
-        dialog.setReason(reason)
+        dialog.outcome = reason
         currentDialog = dialog
-        dialog.m2(fm, BaseDialogFragment.levelDoneTag())
+        dialog.show(fm, BaseDialogFragment.levelDoneTag())
 
     }
 
@@ -249,6 +248,8 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
     override fun setTitle(txt: String) {
         messageTextView?.text = txt
     }
+
+    override fun setMessage(message: String) = setTitle(message)
 
     override fun clearSelection() {
         webView?.loadUrl("javascript:clearLevelHighlights()")
@@ -277,7 +278,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         val fm = supportFragmentManager
         val dialog = fm.findFragmentByTag(dialogBaseTag) as BaseDialogFragment?
         if (dialog != null) {
-            fm.l().m(dialog).i()
+            fm.beginTransaction().remove(dialog).commit()
         }
     }
 
@@ -293,9 +294,9 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
         val binding = DataBindingUtil.setContentView<ActivityMainBinding>(this, R.layout.activity_main)
 
-        // Callers must always put EXTRA_LEVEL_NUMBER; a missing extra makes this cast to non-null
+        // Callers must always put EXTRA_LEVEL_ID; a missing extra makes this cast to non-null
         // Int throw.
-        val levelNumber = intent.getSerializableExtra(GameConstants.EXTRA_LEVEL_NUMBER) as Int
+        val levelNumber = intent.getSerializableExtra(GameConstants.EXTRA_LEVEL_ID) as Int
 
         // Get or create the ViewModel
         val vm = ViewModelProvider(this)[GameViewModel::class.java]
@@ -349,7 +350,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
             GameController().also {
                 vm.listener = it
                 levelNumText.text =
-                    resources.getString(R.string.countdown_level_id, levelInfo?.levelNumber)
+                    resources.getString(R.string.countdown_level_id, levelInfo?.id)
                 if (initialCountdownValue != -1) {
                     it.setStartValue(initialCountdownValue)
                 }
@@ -359,7 +360,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
             }
         } else if (gameListener.isRunning()) {
             levelNumText.text =
-                resources.getString(R.string.countdown_level_id, levelInfo?.levelNumber)
+                resources.getString(R.string.countdown_level_id, levelInfo?.id)
             gameListener.attachViews(countdownLayout, countdownText)
             gameListener.setCallback(this)
             gameListener.setStartValue(2)
@@ -372,7 +373,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
             gamePresenter?.setIgnoreLifecycle(false)
             enableButtons()
         }
-        val isAdRemoved = repo?.isAdRemoved
+        val isAdRemoved = repo?.isIntroShown
         Log.d(logTag, "init: free version. isAdRemoved = $isAdRemoved")
         // A null result, when there is no repository, also skips ads, because only an explicit
         // false creates the controller.
@@ -388,7 +389,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
 
         sessionTracker = (application as NumbersApplication).gameService
-        sessionTracker?.trackActivity("MainActivity_$levelNumber", this)
+        sessionTracker?.track("MainActivity_$levelNumber", this)
     }
 
     override fun onClick(v: View) {
@@ -498,13 +499,13 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         }
 
         if (intervalBadgeTextView != null) {
-            gameViewModel?.levelRepository?.getStarsThreshold()?.let {
+            gameViewModel?.levelRepository?.starsThreshold?.let {
                 intervalBadgeTextView?.text = it.toString()
             }
         }
 
         if (findNextBadgeTextView != null) {
-            gameViewModel?.levelRepository?.getDifficulty()?.let {
+            gameViewModel?.levelRepository?.difficulty?.let {
                 findNextBadgeTextView?.text = it.toString()
             }
         }

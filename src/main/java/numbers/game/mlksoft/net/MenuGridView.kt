@@ -17,13 +17,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 
 import adapters.GridPagerAdapter
-import analytics.ActivityTracker
+import services.ActivityTracker
 import billing.BillingManager
 import app.levels.LevelStore
 
@@ -32,7 +34,7 @@ import net.mlksoft.numbers.game.free.R
 import numbers.game.mlksoft.net.customviews.ImageButtonAddFindNextNumber
 import numbers.game.mlksoft.net.customviews.ImageButtonAddTimeIntervals
 
-class MenuGridView : f.b_2(), View.OnClickListener {
+class MenuGridView : AppCompatActivity(), View.OnClickListener {
 
     private var pager : ViewPager? = null
     private var totalStarsView: TextView? = null
@@ -52,7 +54,7 @@ class MenuGridView : f.b_2(), View.OnClickListener {
         LinearLayout.LayoutParams.WRAP_CONTENT,
         LinearLayout.LayoutParams.WRAP_CONTENT)
 
-    private var pageChangeListener : ViewPager.j_2? = null
+    private var pageChangeListener : ViewPager.OnPageChangeListener? = null
     private var activityTracker: ActivityTracker? = null
 
     inner class GridUpdateListener(mplayerData: LevelStore?): BillingManager.BillingUpdateListener {
@@ -63,18 +65,18 @@ class MenuGridView : f.b_2(), View.OnClickListener {
         override fun onPurchasesUpdated(purchases: List<Purchase>) {
 
             for (purchase in purchases) {
-                when (purchase.e()) {
+                when (purchase.skus[0]) {
                     "remove_ads" -> {
                         Log.d(logTag, "You are Premium! Congratulations!!!")
                         playerData!!.setIntroShown()
                     }
                     "bundle_xxl" -> {
                         Log.d(logTag, "Bundle XXL. Consuming it.")
-                        billingManager!!.consumePurchase(purchase.c())
+                        billingManager!!.consumePurchase(purchase.purchaseToken)
                     }
                 }
             }
-            playerData!!.isSoundEnabled = false
+            playerData!!.setSoundEnabled(false)
             hideAdProgress()
         }
 
@@ -84,8 +86,8 @@ class MenuGridView : f.b_2(), View.OnClickListener {
 
             if (result == BillingClient.BillingResponseCode.OK) {
                 Log.d(logTag, "Consumption successful. Provisioning.")
-                playerData?.difficulty = 60
-                playerData?.starsThreshold = 60
+                playerData?.setDifficulty(60)
+                playerData?.setStarsThreshold(60)
             } else {
                 Log.d(logTag, "Error. consuming bundle xxl")
             }
@@ -112,7 +114,7 @@ class MenuGridView : f.b_2(), View.OnClickListener {
         if (pageCount > 0) {
             var index = 0
             do {
-                dotViews!![index].setImageDrawable(androidx.core.content.a_2.e(
+                dotViews!![index].setImageDrawable(ContextCompat.getDrawable(
                     this,
                     if (index == currIndex)
                         R.drawable.pager_indicator_selected
@@ -190,25 +192,25 @@ class MenuGridView : f.b_2(), View.OnClickListener {
         findNextButton.isEnabled = false
         findNextButton.alpha = 0.6f
 
-        timeBadgeView = timeButton.badgeTextView
-        findBadgeView = findNextButton.badgeTextView
+        timeBadgeView = timeButton.getBadgeTextView()
+        findBadgeView = findNextButton.getBadgeTextView()
 
         dotLayoutParams.setMargins(4, 0, 4, 0)
 
-        pageChangeListener = object : ViewPager.j_2 {
-            override fun a(position: Int, offset: Float, offsetPixels: Int) {
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
             }
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 updateDots(position)
             }
         }
 
-        pager?.b(pageChangeListener!!)
+        pager?.addOnPageChangeListener(pageChangeListener!!)
 
         hideAdProgress()
-        if (isNetworkAvailable() && playerData != null && playerData!!.isSoundEnabled) {
+        if (isNetworkAvailable() && playerData != null && playerData!!.isSoundEnabled()) {
             updateListener = GridUpdateListener(playerData)
             billingManager = BillingManager(this, updateListener)
 
@@ -216,7 +218,7 @@ class MenuGridView : f.b_2(), View.OnClickListener {
         }
 
         activityTracker = (application as NumbersApplication).gameService
-        activityTracker?.register("MenuGridView", this)
+        activityTracker?.track("MenuGridView", this)
     }
 
     override fun onDestroy() {
@@ -231,7 +233,7 @@ class MenuGridView : f.b_2(), View.OnClickListener {
         dotsLayout?.removeAllViews()
         val listener = pageChangeListener
         listener?.let {
-            pager?.H(it)
+            pager?.removeOnPageChangeListener(it)
         }
     }
 
@@ -247,7 +249,7 @@ class MenuGridView : f.b_2(), View.OnClickListener {
         playerData?.let{
             val adapt: GridPagerAdapter = GridPagerAdapter(this, it)
             pager?.adapter = adapt
-            pageCount = adapt.d()
+            pageCount = adapt.count
 
             totalStarsView?.text = it.totalStars.toString()
             timeBadgeView?.text = playerData!!.starsThreshold.toString()

@@ -4,10 +4,12 @@ import android.os.Bundle
 import android.view.MenuItem
 
 import androidx.preference.Preference
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.preference.SwitchPreference
-import androidx.preference.d_2
+import androidx.preference.PreferenceFragmentCompat
 
-import analytics.ActivityTracker
+import services.ActivityTracker
 import app.dialogs.PrefAboutDialog
 import app.dialogs.PrivacyPolicyDialog
 import app.dialogs.TermsConditionsDialog
@@ -15,13 +17,13 @@ import app.levels.LevelStore
 
 import net.mlksoft.numbers.game.free.R
 
-class SettingsActivity : f.b_2() {
+class SettingsActivity : AppCompatActivity() {
     private var activityTracker: ActivityTracker? = null
 
     private fun setupActionBar() {
-        b0()?.apply {
-            r(true)
-            s(true)
+        supportActionBar?.apply {
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
     }
 
@@ -29,76 +31,76 @@ class SettingsActivity : f.b_2() {
         super.onCreate(savedInstanceState)
         setupActionBar()
 
-        S().l().n(android.R.id.content, SettingsFragment()).g()
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, SettingsFragment()).commit()
 
         val decor = window.decorView
-        decor.setBackgroundColor(androidx.core.content.a_2.c(this, R.color.color_primary_background_settings))
+        decor.setBackgroundColor(ContextCompat.getColor(this, R.color.color_primary_background_settings))
 
         activityTracker = (application as NumbersApplication).gameService
-        activityTracker?.register("SettingsActivity", this)
+        activityTracker?.track("SettingsActivity", this)
     }
 
-    class SettingsFragment : d_2(), Preference.d_2, Preference.e_2 {
+    class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
         private var playerData: LevelStore? = null
 
-        override fun F0(savedInstanceState: Bundle?) {
-            super.F0(savedInstanceState)
-            P1(true)
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setHasOptionsMenu(true)
         }
 
-        override fun f(pref: Preference): Boolean {
+        override fun onPreferenceClick(pref: Preference): Boolean {
 
-            when(pref.q()) {
+            when(pref.key) {
                 "key_terns_cond" -> TermsConditionsDialog
-                    .factory.newInstance().m2(S(), "terms_cond_dialog")
+                    .create().show(parentFragmentManager, "terms_cond_dialog")
 
                 "key_private_policy" -> PrivacyPolicyDialog
-                     .factory.newInstance().m2(S(), "privacy_policy_dialog")
+                     .create().show(parentFragmentManager, "privacy_policy_dialog")
 
                 "key_about" -> PrefAboutDialog
-                    .factory.newInstance().m2(S(), "about_dialog")
+                    .create().show(parentFragmentManager, "about_dialog")
             }
 
             return false
         }
 
-        override fun i2(savedInstanceState: Bundle?, rootKey: String?) {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
 
-            a2(R.xml.pref_general)
-            playerData = (v()?.application as NumbersApplication).levelRepository
+            addPreferencesFromResource(R.xml.pref_general)
+            playerData = (activity?.application as NumbersApplication).levelRepository
 
-            g("key_terns_cond")?.apply {
-                t0(this@SettingsFragment)
+            findPreference<Preference>("key_terns_cond")?.apply {
+                setOnPreferenceClickListener(this@SettingsFragment)
             }
 
-            g("key_private_policy")?.apply {
-                t0(this@SettingsFragment)
+            findPreference<Preference>("key_private_policy")?.apply {
+                setOnPreferenceClickListener(this@SettingsFragment)
             }
 
-            g("key_about")?.apply {
-                t0(this@SettingsFragment)
+            findPreference<Preference>("key_about")?.apply {
+                setOnPreferenceClickListener(this@SettingsFragment)
             }
 
-            (g("key_vibrate") as SwitchPreference?)?.apply {
-                F0(playerData!!.isVibrationOn)
-                s0(this@SettingsFragment)
+            (findPreference<SwitchPreference>("key_vibrate"))?.apply {
+                setChecked(playerData!!.isVibrationOn)
+                setOnPreferenceChangeListener(this@SettingsFragment)
             }
 
-            (g("key_sound") as SwitchPreference?)?.apply {
-                F0(playerData!!.isMusicOn)
-                s0(this@SettingsFragment)
+            (findPreference<SwitchPreference>("key_sound"))?.apply {
+                setChecked(playerData!!.isMusicOn)
+                setOnPreferenceChangeListener(this@SettingsFragment)
             }
 
-            (g("key_analytics") as SwitchPreference?)?.apply {
-                F0(playerData!!.isHintsEnabled)
-                s0(this@SettingsFragment)
+            (findPreference<SwitchPreference>("key_analytics"))?.apply {
+                setChecked(playerData!!.isHintsEnabled)
+                setOnPreferenceChangeListener(this@SettingsFragment)
             }
         }
 
-        override fun b(preference: Preference, newValue: Any): Boolean {
+        override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
 
-            when(preference.q()){
+            when(preference.key){
                 "key_analytics" -> { playerData!!.toggleHints() }
                 "key_sound" -> { playerData!!.toggleMusic() }
                 "key_vibrate" -> { playerData!!.toggleVibration()}
@@ -107,13 +109,13 @@ class SettingsActivity : f.b_2() {
             return true
         }
 
-        override fun T0(item: MenuItem): Boolean {
+        override fun onOptionsItemSelected(item: MenuItem): Boolean {
             val id = item.itemId
             if (id == android.R.id.home) {
-                v()?.onBackPressed()
+                activity?.onBackPressed()
                 return true
             }
-            return super.T0(item)
+            return super.onOptionsItemSelected(item)
         }
     }
 }

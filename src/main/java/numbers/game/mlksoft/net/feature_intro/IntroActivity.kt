@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -19,7 +20,7 @@ import net.mlksoft.numbers.game.free.R
 import numbers.game.mlksoft.net.MenuGridView
 import numbers.game.mlksoft.net.NumbersApplication
 
-class IntroActivity : f.b() {
+class IntroActivity : AppCompatActivity() {
 
     private var viewPager: ViewPager? = null
     private var adapter: IntroPagerAdapter? = null
@@ -56,7 +57,7 @@ class IntroActivity : f.b() {
 
         adapter = IntroPagerAdapter()
         viewPager?.setAdapter(adapter)
-        viewPager?.b(pageChangeListener)
+        viewPager?.addOnPageChangeListener(pageChangeListener)
 
         skipButton?.setOnClickListener { openMenu() }
         // Past the last slide the index equals layouts.size, so the menu opens instead: with 7
@@ -88,9 +89,9 @@ class IntroActivity : f.b() {
     private var pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-        override fun b(position: Int) {}
+        override fun onPageScrollStateChanged(position: Int) {}
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             updateDots(position)
 
             // On the last slide the next button reads as start and skip is hidden; any other slide
@@ -142,7 +143,7 @@ class IntroActivity : f.b() {
 
     private fun openMenu() {
         val levelRepository = (applicationContext as NumbersApplication).getLevelRepository()
-        levelRepository.setCurrentLevel(levelRepository.getDataVersion())
+        levelRepository.setCurrentLevel(levelRepository.dataVersion)
         val menuView = Intent(this, MenuGridView::class.java)
         startActivity(menuView)
         // Finishing removes the intro from the back stack, so going back from the menu does not
