@@ -7,9 +7,9 @@ import android.widget.TextView;
 import app.dialogs.BaseDialogFragment;
 
 /**
- * The countdown before a level. It counts down in the countdown view, then hides it and has the
- * listener load the level's page and resume play. It lives in the view model, so a recreated
- * activity attaches its views and itself again.
+ * The countdown before a level. As it starts, the listener loads the level's page, hidden; it counts
+ * down in the countdown view, then hides it and has the listener resume play. It lives in the view
+ * model, so a recreated activity attaches its views and itself again.
  */
 public final class GameController {
     public interface Listener {
@@ -51,6 +51,9 @@ public final class GameController {
         running = true;
         countdownLayout.setVisibility(View.VISIBLE);
         countdownText.setText(String.valueOf(startValue));
+        if (callback != null) {
+            callback.reloadWebView();
+        }
         timer = new CountDownTimer(startValue * 1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -65,7 +68,6 @@ public final class GameController {
                 if (callback != null) {
                     callback.removeDialog(BaseDialogFragment.pauseDialogTag);
                     callback.resetFindNextRequested();
-                    callback.reloadWebView();
                     callback.onResumeGame();
                 }
             }

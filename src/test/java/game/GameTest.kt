@@ -29,10 +29,13 @@ import org.robolectric.shadows.ShadowToast
 /** Playing a level: MainActivity with its presenter, timer, countdown and dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class GameTest : AppTest() {
+    private fun start(level: Int) = Robolectric.buildActivity(
+        MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(GameConstants.EXTRA_LEVEL_ID, level)
+    ).setup()
+
     // Starts the level and lets its countdown run out.
     private fun play(level: Int): MainActivity {
-        val intent = Intent(app, MainActivity::class.java).putExtra(GameConstants.EXTRA_LEVEL_ID, level)
-        val game = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val game = start(level).get()
         idle(3)
         return game
     }
@@ -116,6 +119,25 @@ class GameTest : AppTest() {
     }
 
     @Test
+    fun theCountdownSurvivesLeavingAndRecreationAndPlayGetsTheFullTime() {
+        val left = start(1)
+        idle(1)
+        left.pause().stop().restart().start().resume()
+        idle(2)
+        assertNull(left.get().dialog(BaseDialogFragment.levelDoneTag()))
+        assertTrue(left.get().window.decorView.secondsLeft() >= 59)
+
+        val rotated = start(2)
+        idle(1)
+        val game = rotated.recreate().get()
+        idle(2)
+        assertEquals(View.VISIBLE, game.findViewById<View>(R.id.web_view).visibility)
+        assertEquals("file:///android_asset/level.html?tales=10", game.page())
+        game.tap(1..1)
+        assertEquals("Next: 2 / 10", game.window.decorView.text(R.id.next_number_text))
+    }
+
+    @Test
     fun theTimerRunningOutShowsTheTimeoutDialog() {
         val game = play(1)
         idle(61)
@@ -157,9 +179,27 @@ class GameTest : AppTest() {
 
         store.setStarsThreshold(0)
         screen.click(R.id.add_time_image)
-        val buy = game.dialog(BaseDialogFragment.buyCreditsTag)!!
-        buy.requireView().click(R.id.btn_buy_credit)
+        assertNotNull(game.dialog(BaseDialogFragment.buyCreditsTag))
+    }
+
+    @Test
+    fun theBuyCreditsDialogLeadsToTheShopAndBackThePlayGoesOn() {
+        store.setStarsThreshold(0)
+        val controller = start(1)
+        idle(3)
+        val game = controller.get()
+        val screen = game.window.decorView
+        screen.click(R.id.add_time_image)
+        assertEquals("javascript:dialogShown()", game.page())
+        game.dialog(BaseDialogFragment.buyCreditsTag)!!.requireView().click(R.id.btn_buy_credit)
         assertEquals(PurchaseActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
+        controller.pause().stop()
+        idle(5)
+        controller.restart().start().resume()
+        assertEquals("javascript:dialogDismissed()", game.page())
+        val back = screen.secondsLeft()
+        idle(5)
+        assertTrue(back - screen.secondsLeft() in 5..6)
     }
 
     @Test
@@ -185,8 +225,7 @@ class GameTest : AppTest() {
 
     @Test
     fun pauseKeepsProgressAndTimeLeftAcrossResumeAndReturnAndRepeatStartsOver() {
-        val intent = Intent(app, MainActivity::class.java).putExtra(GameConstants.EXTRA_LEVEL_ID, 1)
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val controller = start(1)
         idle(3)
         val game = controller.get()
         val screen = game.window.decorView

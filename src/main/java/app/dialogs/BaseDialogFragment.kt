@@ -9,14 +9,18 @@ import numbers.game.mlksoft.net.MainActivity
 /**
  * Base of the game's dialogs. levelController is the presenter of the hosting MainActivity, null
  * under any other activity. onDismissed runs when the player sends the dialog away (Back or a tap
- * outside); the dialogs' own buttons act through the controller instead.
+ * outside) and when a dialog dismisses itself through dismissDialog; the dialogs' other buttons
+ * act through the controller instead.
  */
 abstract class BaseDialogFragment : DialogFragment(), View.OnClickListener {
 
     val levelController: LevelController?
         get() = (activity as? MainActivity)?.gamePresenter
 
-    fun dismissDialog() = dismissAllowingStateLoss()
+    fun dismissDialog() {
+        dismissAllowingStateLoss()
+        onDismissed()
+    }
 
     abstract fun onDismissed()
 
