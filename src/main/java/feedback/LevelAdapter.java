@@ -117,8 +117,8 @@ public final class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Objects.requireNonNull(ratedLevel);
             int rating = ratedLevel.getStarsEarned();
             levelHolder.getRatingBar().setVisibility(View.VISIBLE);
-            // A rating of zero or less does not call setRating.
-            if (rating > 0) {
+            // A rating of zero also calls setRating, so a recycled holder shows no old stars.
+            if (rating >= 0) {
                levelHolder.getRatingBar().setRating(rating);
             }
          }

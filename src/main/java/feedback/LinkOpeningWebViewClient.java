@@ -1,5 +1,6 @@
 package feedback;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -21,8 +22,11 @@ public final class LinkOpeningWebViewClient extends WebViewClient {
       } else {
          Uri uri = Uri.parse(url);
          Intent intent = new Intent("android.intent.action.VIEW", uri);
-         // Throws ActivityNotFoundException when no app can handle the URL.
-         view.getContext().startActivity(intent);
+         // When no app can handle the URL, the link is not opened.
+         try {
+            view.getContext().startActivity(intent);
+         } catch (ActivityNotFoundException e) {
+         }
          return true;
       }
    }

@@ -234,6 +234,7 @@ public class LevelPresenter implements LevelController {
                 sounds.playRightFeedback();
                 onNumberCorrect(numberPressed);
             } catch (Exception e) {
+                Log.e(TAG, "onNumberPressed: start number " + numberPressed, e);
             }
         } else if (pressedNumbers.get(pressedNumbers.size() - 1) == numberPressed - 1) {
             // The list is non-empty here, so get(size - 1) has an entry to read. == compares the

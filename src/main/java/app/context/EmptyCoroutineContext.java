@@ -50,6 +50,11 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
         return this;
     }
 
+    // Deserializing yields INSTANCE too, so identity checks keep holding.
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public String toString() {
         return "EmptyCoroutineContext";
