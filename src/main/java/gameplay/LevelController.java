@@ -3,8 +3,6 @@ package gameplay;
 import grid.GridCallbacks;
 
 /**
- * Paket v5 – LevelController.java
- *
  * Controller interface for level presentation logic.
  *
  * Key concepts:

@@ -26,8 +26,6 @@ import app.constants.GameConstants;
 import grid.GridCallbacks;
 
 /**
- * Paket v5 – LevelPresenter.java
- *
  * Controller implementation for in-game level presentation.
  *
  * Key concepts:

@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Paket v4 - AbstractElement.java
- *
  * Abstract base for context elements: holds the element's `Key`.
  *
  * Key concepts:

@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Paket v4 - AbstractKey.java
- *
  * Base Key implementation that safely casts elements to E.
  *
  * Key concepts:

@@ -5,8 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Paket v4 - CombineContexts.java
- *
  * Folds elements into a context, keeping a ContextInterceptor last.
  *
  * Key concepts:

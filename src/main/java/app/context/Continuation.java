@@ -1,8 +1,6 @@
 package app.context;
 
 /**
- * Paket v4 – Continuation.java
- *
  * Represents the resumption machinery of a suspended computation.
  *
  * Key concepts:

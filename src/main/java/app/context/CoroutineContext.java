@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Paket v4 - CoroutineContext.java
- *
  * Immutable container mapping Keys to Elements.
  *
  * Key concepts:

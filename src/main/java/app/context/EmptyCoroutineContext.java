@@ -6,8 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
- * Paket v4 - EmptyCoroutineContext.java
- *
  * Singleton empty context with no elements.
  *
  * Key concepts:
