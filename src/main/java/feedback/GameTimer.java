@@ -53,7 +53,7 @@ public final class GameTimer {
          this.millisLeft += this.bonusMillis;
          this.startTimer(this.millisLeft, -1L);
       } else {
-         this.view.setLabel(R.string.no_need_add_time, "");
+         this.view.showToast(R.string.no_need_add_time, "");
          added = false;
       }
 
@@ -78,8 +78,8 @@ public final class GameTimer {
       this.startTimer((long) this.level.getTimeLimitSeconds() * 1000L, this.level.getMillisLeft());
       GridCallbacks currentView = this.view;
       int limitSeconds = this.level.getTimeLimitSeconds();
-      currentView.setHighlight(limitSeconds);
-      this.view.setColumn((int) (this.level.getMillisLeft() / 1000L));
+      currentView.setTimeLimit(limitSeconds);
+      this.view.setTimeLeft((int) (this.level.getMillisLeft() / 1000L));
    }
 
    public final void setView(GridCallbacks viewMain) {
@@ -90,8 +90,8 @@ public final class GameTimer {
       int limitSeconds = this.level.getTimeLimitSeconds();
       long limit = (long) limitSeconds;
       this.startTimer(limit * 1000L, -1L);
-      this.view.setHighlight(limitSeconds);
-      this.view.setColumn(limitSeconds);
+      this.view.setTimeLimit(limitSeconds);
+      this.view.setTimeLeft(limitSeconds);
    }
 
    // A resume value other than -1 replaces the total duration.
@@ -123,11 +123,11 @@ public final class GameTimer {
          public void onFinish() {
             // Exceptions thrown from the view callbacks here are logged and swallowed.
             try {
-               GameTimer.this.view.setColumn(0);
+               GameTimer.this.view.setTimeLeft(0);
                GameTimer.this.millisLeft = 0L;
                GameTimer.this.finalTime = this.formatTime(0L);
                GameTimer.this.view.setTitle(GameTimer.this.finalTime);
-               GameTimer.this.view.setListener(LevelDoneDialog.Outcome.TIMEOUT);
+               GameTimer.this.view.showLevelDone(LevelDoneDialog.Outcome.TIMEOUT);
             } catch (Exception e) {
                Log.d("TimerElapsed", "onFinish exception = " + e);
             }
@@ -142,7 +142,7 @@ public final class GameTimer {
             GridCallbacks currentView = GameTimer.this.view;
             // The cast applies before the division; 59,400 ms gives 59.
             int secondsLeft = (int) millisUntilFinished / 1000;
-            currentView.setColumn(secondsLeft);
+            currentView.setTimeLeft(secondsLeft);
             Log.i("TAG", "onTick: millisUntilFinished: " + millisUntilFinished);
             Log.i("TAG", "onTick: until finish: " + secondsLeft);
             Log.i("TAG", "onTick: mFinalTime: " + GameTimer.this.finalTime);
@@ -162,6 +162,6 @@ public final class GameTimer {
       this.level.setMillisLeft(this.millisLeft);
       GridCallbacks currentView = this.view;
       String outcomeKey = GameConstants.KEY_TIME_UNTIL_FINISH;
-      currentView.setPair(this.level.getId(), new Pair<>(outcomeKey, this.level.getMillisLeft()));
+      currentView.saveLevelValue(this.level.getId(), new Pair<>(outcomeKey, this.level.getMillisLeft()));
    }
 }

@@ -91,10 +91,10 @@ public class LevelPresenter implements LevelController {
                 gameState.setDifficulty(difficulty + 5);
                 int starsThreshold = gameState.getStarsThreshold();
                 gameState.setStarsThreshold(starsThreshold + 5);
-                // setRow shows the starsThreshold counter and setSelection shows the difficulty
+                // setAddTimeCount shows the starsThreshold counter and setFindNextCount shows the difficulty
                 // counter, as in useHint and consumeExtra.
-                view.setRow(starsThreshold + 5);
-                view.setSelection(difficulty + 5);
+                view.setAddTimeCount(starsThreshold + 5);
+                view.setFindNextCount(difficulty + 5);
             }
         } else {
             int seconds = hints.getElapsedSeconds();
@@ -168,7 +168,7 @@ public class LevelPresenter implements LevelController {
                         result = LevelDoneDialog.Outcome.DONE_BONUS_NO_REWARD;
                     }
                 }
-                view.setListener(result);
+                view.showLevelDone(result);
 
                 /**
                  * Timer runnable stoppen
@@ -189,13 +189,13 @@ public class LevelPresenter implements LevelController {
                     result = LevelDoneDialog.Outcome.DONE_BONUS_NO_REWARD;
                 }
             }
-            view.setListener(result);
+            view.showLevelDone(result);
             /**
              * Timer runnable stoppen
              */
             hints.close();
         } else {
-            view.setGridSize(moveCount, level.getNumberCount());
+            view.showNextNumber(moveCount, level.getNumberCount());
         }
     }
 
@@ -206,12 +206,12 @@ public class LevelPresenter implements LevelController {
         int hint = gameState.getStarsThreshold();
         if (hint <= 0) {
             hints.finishLevel();
-            view.onHide();
+            view.showBuyCreditsDialog();
         } else {
             if (hints.addTime()) {
                 hint = hint - 1;
                 gameState.setStarsThreshold(hint);
-                view.setRow(hint);
+                view.setAddTimeCount(hint);
             }
         }
     }
@@ -226,7 +226,7 @@ public class LevelPresenter implements LevelController {
          */
         if (pressedNumbers.isEmpty() && numberPressed != level.getStartNumber()) {
             sounds.playWrongFeedback();
-            view.setLabel(R.string.wrong_number_pressed, Integer.toString(numberPressed));
+            view.showToast(R.string.wrong_number_pressed, Integer.toString(numberPressed));
         } else if (pressedNumbers.isEmpty() && numberPressed == level.getStartNumber()) {
             try {
                 sounds.playRightFeedback();
@@ -241,13 +241,13 @@ public class LevelPresenter implements LevelController {
             onNumberCorrect(numberPressed);
         } else {
             sounds.playWrongFeedback();
-            view.setLabel(R.string.wrong_number_pressed, Integer.toString(numberPressed));
+            view.showToast(R.string.wrong_number_pressed, Integer.toString(numberPressed));
         }
     }
 
     @Override
     public void onExit() {
-        view.onDestroy2();
+        view.exitLevel();
     }
 
     @Override
@@ -256,13 +256,13 @@ public class LevelPresenter implements LevelController {
         // reward.
         level.setBonusType(GameConstants.BONUS_NO_REWARD);
         paused = false;
-        view.onReset();
+        view.closeDialog();
         hints.start();
         // With moveCount at 1 and the list empty, the next press must be the start number again.
         moveCount = 1;
         pressedNumbers.clear();
-        view.setGridSize(moveCount, level.getNumberCount());
-        view.clearSelection();
+        view.showNextNumber(moveCount, level.getNumberCount());
+        view.clearHighlights();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class LevelPresenter implements LevelController {
         pressedNumbers.clear();
         hints.reset();
         paused = false;
-        view.clearSelection();
+        view.clearHighlights();
     }
 
     @Override
@@ -292,13 +292,13 @@ public class LevelPresenter implements LevelController {
             // With the test resource flag set, the next level is entered even while it is locked.
             if (gameState.getLevel(requestedLevelId).getStatus() == GameConstants.STATUS_OPEN || view.getContext().getResources().getBoolean(R.bool.TEST_NEXT_LEVEL_HIDE_STARS_COUNT)) {
                 resetLevel();
-                view.onReset();
+                view.closeDialog();
                 Intent intent = new Intent(view.getContext(), MainActivity.class);
                 intent.putExtra(GameConstants.EXTRA_LEVEL_ID, requestedLevelId);
                 view.getContext().startActivity(intent);
-                view.onDestroy2();
+                view.exitLevel();
             } else {
-                view.setLabel(R.string.level_closed_not_enough_stars_earned, "");
+                view.showToast(R.string.level_closed_not_enough_stars_earned, "");
             }
         }
     }
@@ -310,13 +310,13 @@ public class LevelPresenter implements LevelController {
         int extraRound = gameState.getDifficulty();
         if (extraRound <= 0) {
             hints.finishLevel();
-            view.onHide();
+            view.showBuyCreditsDialog();
             return false;
         } else {
             if (!isReset) {
                 extraRound = extraRound - 1;
                 gameState.setDifficulty(extraRound);
-                view.setSelection(extraRound);
+                view.setFindNextCount(extraRound);
                 return true;
             }
         }
@@ -346,9 +346,9 @@ public class LevelPresenter implements LevelController {
         clearPaused();
         pause();
         restoreNumbers(level.getProgress());
-        view.setHighlight(level.getTimeLimitSeconds());
+        view.setTimeLimit(level.getTimeLimitSeconds());
         // Milliseconds are shown as whole seconds, truncated. For example, 9500 ms shows 9.
-        view.setColumn((int) (level.getMillisLeft() / 1000));
+        view.setTimeLeft((int) (level.getMillisLeft() / 1000));
     }
 
     @Override
@@ -381,9 +381,9 @@ public class LevelPresenter implements LevelController {
 
     @Override
     public void onPause() {
-        // The timer is kept unless this is a user pause with the view enabled or lifecycle
+        // The timer is kept unless this is a user pause with a dialog shown or lifecycle
         // handling is suppressed. Progress is saved either way.
-        if (!view.isEnabled() || !paused) {
+        if (!view.isDialogShown() || !paused) {
             if (!ignoreLifecycle) {
                 hints.finishLevel();
             }
@@ -396,7 +396,7 @@ public class LevelPresenter implements LevelController {
     public void onResume() {
         // Same guard as onPause, so a user pause survives the app coming back. The numbers are
         // restored regardless.
-        if (!view.isEnabled() || !paused) {
+        if (!view.isDialogShown() || !paused) {
             if (!ignoreLifecycle) {
                 hints.restore();
                 paused = false;
@@ -408,7 +408,7 @@ public class LevelPresenter implements LevelController {
     @Override
     public void replay() {
         paused = false;
-        view.onReset();
+        view.closeDialog();
         hints.restore();
         restoreNumbers(getCompletedCount());
     }
@@ -419,7 +419,7 @@ public class LevelPresenter implements LevelController {
         if (!paused) {
             paused = true;
             hints.finishLevel();
-            view.onShow();
+            view.showPauseDialog();
             gameState.addLevelPair(level.getId(), new Pair<>(GameConstants.KEY_COMPLETED, getCompletedCount()));
         }
     }
@@ -438,6 +438,6 @@ public class LevelPresenter implements LevelController {
             pressedNumbers.add(i);
         }
         moveCount = number + 1;
-        view.setGridSize(moveCount, level.getNumberCount());
+        view.showNextNumber(moveCount, level.getNumberCount());
     }
 }

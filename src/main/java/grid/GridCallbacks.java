@@ -6,43 +6,44 @@ import android.util.Pair;
 import app.dialogs.LevelDoneDialog;
 
 /**
- * Callback surface for a grid host; the host supplies its Context and whether it is enabled.
+ * Callback surface for the level's screen; the host supplies its Context and whether a dialog is
+ * shown.
  */
 public interface GridCallbacks {
 
-    void setGridSize(int rows, int columns);
+    void showNextNumber(int nextNumber, int totalNumbers);
 
-    void setColumn(int columns);
+    void setTimeLeft(int seconds);
 
-    void setRow(int rows);
+    void setAddTimeCount(int count);
 
     void setTitle(String text);
 
     void setMessage(String message);
 
-    void setLabel(int number, String symbol);
+    void showToast(int messageId, String text);
 
-    void setSelection(int selection);
+    void setFindNextCount(int count);
 
-    void setHighlight(int selection);
+    void setTimeLimit(int seconds);
 
-    void setPair(int selection, Pair pair);
+    void saveLevelValue(int levelId, Pair pair);
 
-    void setListener(LevelDoneDialog.Outcome listener);
+    void showLevelDone(LevelDoneDialog.Outcome outcome);
 
-    void clearSelection();
+    void clearHighlights();
 
     void resetFindNextRequested();
 
-    void onShow();
+    void showPauseDialog();
 
-    void onDestroy2();
+    void exitLevel();
 
-    void onHide();
+    void showBuyCreditsDialog();
 
-    void onReset();
+    void closeDialog();
 
-    boolean isEnabled();
+    boolean isDialogShown();
 
     Context getContext();
 }

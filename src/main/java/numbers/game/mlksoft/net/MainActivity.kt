@@ -80,16 +80,16 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
     private val logTag = "[${javaClass.simpleName}] "
     private val initialCountdownValue = -1 // -1 keeps the countdown's default start value
 
-    override fun setPair(levelId: Int, pair: Pair<*, *>) {
+    override fun saveLevelValue(levelId: Int, pair: Pair<*, *>) {
         gameViewModel?.levelRepository?.addLevelPair(levelId, pair)
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isDialogShown(): Boolean {
         // With no current dialog, this reports false.
         return currentDialog?.isAdded ?: false
     }
 
-    override fun onDestroy2() = finish()
+    override fun exitLevel() = finish()
 
     override fun onBackPressed() {
         // Back steps through WebView history before leaving the activity.
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         enableButtons()
     }
 
-    override fun onReset() {
+    override fun closeDialog() {
         currentDialog?.let {
             it.dismiss()
             currentDialog = null
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         }
     }
 
-    override fun onShow() {
+    override fun showPauseDialog() {
         val fm = supportFragmentManager
         var dialog = fm.findFragmentByTag(BaseDialogFragment.pauseDialogTag) as BaseDialogFragment?
 
@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     }
 
-    override fun onHide() {
+    override fun showBuyCreditsDialog() {
         if (currentDialog?.isVisible == true) {
             return
         }
@@ -201,21 +201,21 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         dialog.show(fm, BaseDialogFragment.buyCreditsTag)
     }
 
-    override fun setSelection(number: Int) {
+    override fun setFindNextCount(number: Int) {
         // These setters post to the UI thread so they can be called from any thread; setTitle,
-        // setHighlight and setColumn touch views directly and must run on the main thread.
+        // setTimeLimit and setTimeLeft touch views directly and must run on the main thread.
         runOnUiThread {
             findNextBadgeTextView?.text = number.toString()
         }
     }
 
-    override fun setGridSize(nextNumber: Int, totalNumbers: Int) {
+    override fun showNextNumber(nextNumber: Int, totalNumbers: Int) {
         val text = getString(R.string.next_number_placeholder, nextNumber, totalNumbers)
         runOnUiThread { countdownTextView?.text = text }
     }
 
-    override fun setListener(reason: LevelDoneDialog.Outcome) {
-        // The return inside let exits setListener itself, so no level-done dialog is shown while
+    override fun showLevelDone(reason: LevelDoneDialog.Outcome) {
+        // The return inside let exits showLevelDone itself, so no level-done dialog is shown while
         // isVisible holds for the current one.
         currentDialog?.let { if (it.isVisible) return }
         val fm = supportFragmentManager
@@ -233,16 +233,16 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     }
 
-    override fun setLabel(messageId: Int, concatText: String) {
+    override fun showToast(messageId: Int, concatText: String) {
         // Cancelling the previous toast lets rapid messages replace each other rather than queue.
         currentToast?.cancel()
         currentToast = Toast.makeText(this, getString(messageId) + concatText, Toast.LENGTH_SHORT)
         currentToast?.show()
     }
 
-    override fun setRow(row: Int) {
-        val rowText = row.toString()
-        runOnUiThread { intervalBadgeTextView?.text = rowText }
+    override fun setAddTimeCount(count: Int) {
+        val countText = count.toString()
+        runOnUiThread { intervalBadgeTextView?.text = countText }
     }
 
     override fun setTitle(txt: String) {
@@ -251,16 +251,16 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     override fun setMessage(message: String) = setTitle(message)
 
-    override fun clearSelection() {
+    override fun clearHighlights() {
         webView?.loadUrl("javascript:clearLevelHighlights()")
     }
 
-    override fun setHighlight(max: Int) {
+    override fun setTimeLimit(max: Int) {
         progressBar?.max = max
     }
 
-    override fun setColumn(column: Int) {
-        progressBar?.progress = column
+    override fun setTimeLeft(seconds: Int) {
+        progressBar?.progress = seconds
     }
 
     override fun reloadWebView() {
