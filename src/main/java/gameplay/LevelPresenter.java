@@ -87,14 +87,12 @@ public class LevelPresenter implements LevelController {
         if (level.getId() % GameConstants.LEVELS_PER_GROUP == 0) {
             if (level.getBonusType() == GameConstants.BONUS_REWARD) {
                 // bonus level reward: +5 on both counters
-                int difficulty = gameState.getDifficulty();
-                gameState.setDifficulty(difficulty + 5);
-                int starsThreshold = gameState.getStarsThreshold();
-                gameState.setStarsThreshold(starsThreshold + 5);
-                // setAddTimeCount shows the starsThreshold counter and setFindNextCount shows the difficulty
-                // counter, as in useHint and consumeExtra.
-                view.setAddTimeCount(starsThreshold + 5);
-                view.setFindNextCount(difficulty + 5);
+                int findNextCount = gameState.getFindNextCount();
+                gameState.setFindNextCount(findNextCount + 5);
+                int addTimeCount = gameState.getAddTimeCount();
+                gameState.setAddTimeCount(addTimeCount + 5);
+                view.setAddTimeCount(addTimeCount + 5);
+                view.setFindNextCount(findNextCount + 5);
             }
         } else {
             int seconds = hints.getElapsedSeconds();
@@ -201,16 +199,16 @@ public class LevelPresenter implements LevelController {
 
     @Override
     public void useHint() {
-        // The starsThreshold counter pays for hints. It is decremented only when hints.addTime()
+        // The add-time counter pays for hints. It is decremented only when hints.addTime()
         // returns true.
-        int hint = gameState.getStarsThreshold();
+        int hint = gameState.getAddTimeCount();
         if (hint <= 0) {
             hints.finishLevel();
             view.showBuyCreditsDialog();
         } else {
             if (hints.addTime()) {
                 hint = hint - 1;
-                gameState.setStarsThreshold(hint);
+                gameState.setAddTimeCount(hint);
                 view.setAddTimeCount(hint);
             }
         }
@@ -305,9 +303,9 @@ public class LevelPresenter implements LevelController {
 
     @Override
     public boolean consumeExtra(boolean isReset) {
-        // The difficulty counter pays for extras. When isReset is true, nothing is taken and the
+        // The find-next counter pays for extras. When isReset is true, nothing is taken and the
         // result is false.
-        int extraRound = gameState.getDifficulty();
+        int extraRound = gameState.getFindNextCount();
         if (extraRound <= 0) {
             hints.finishLevel();
             view.showBuyCreditsDialog();
@@ -315,7 +313,7 @@ public class LevelPresenter implements LevelController {
         } else {
             if (!isReset) {
                 extraRound = extraRound - 1;
-                gameState.setDifficulty(extraRound);
+                gameState.setFindNextCount(extraRound);
                 view.setFindNextCount(extraRound);
                 return true;
             }

@@ -8,7 +8,7 @@ import app.levels.LevelStore;
 
 /**
  * Stand-in for the analytics service, which does not run here: while analytics is on (the
- * settings' analytics switch, kept as LevelStore's hints flag) it logs each screen shown.
+ * settings' analytics switch, kept as LevelStore's analytics flag) it logs each screen shown.
  */
 public final class GameServiceImpl implements ActivityTracker {
     private static final String TAG = "GameService";
@@ -22,7 +22,7 @@ public final class GameServiceImpl implements ActivityTracker {
 
     @Override
     public void track(String screenName, Activity activity) {
-        if (levelStore.isHintsEnabled()) {
+        if (levelStore.isAnalyticsEnabled()) {
             Log.i(TAG, "screen " + screenName + " (" + activity.getClass().getSimpleName() + ") in " + context.getPackageName());
         }
     }

@@ -153,14 +153,14 @@ class GameTest : AppTest() {
         val game = play(9)
         game.tap(1..16)
         assertEquals(LevelDoneDialog.Outcome.DONE_BONUS_REWARD, game.levelDone().outcome)
-        assertEquals(10, store.difficulty)
-        assertEquals(10, store.starsThreshold)
+        assertEquals(10, store.findNextCount)
+        assertEquals(10, store.addTimeCount)
         assertEquals("10", game.window.decorView.text(R.id.add_time_badge_text))
 
         game.levelDone().requireView().click(R.id.btn_dialog_repeat)
         game.tap(1..16)
         assertEquals(LevelDoneDialog.Outcome.DONE_BONUS_NO_REWARD, game.levelDone().outcome)
-        assertEquals(10, store.difficulty)
+        assertEquals(10, store.findNextCount)
     }
 
     @Test
@@ -169,22 +169,22 @@ class GameTest : AppTest() {
         val screen = game.window.decorView
         screen.click(R.id.add_time_image) // 60 s left: 70 s would pass the level's limit
         assertEquals("No need to add time", ShadowToast.getTextOfLatestToast())
-        assertEquals(5, store.starsThreshold)
+        assertEquals(5, store.addTimeCount)
         idle(20)
         val secondsLeft = screen.secondsLeft()
         screen.click(R.id.add_time_image)
-        assertEquals(4, store.starsThreshold)
+        assertEquals(4, store.addTimeCount)
         assertEquals("4", screen.text(R.id.add_time_badge_text))
         assertTrue(screen.secondsLeft() - secondsLeft in 9..10)
 
-        store.setStarsThreshold(0)
+        store.setAddTimeCount(0)
         screen.click(R.id.add_time_image)
         assertNotNull(game.dialog(BaseDialogFragment.buyCreditsTag))
     }
 
     @Test
     fun theBuyCreditsDialogLeadsToTheShopAndBackThePlayGoesOn() {
-        store.setStarsThreshold(0)
+        store.setAddTimeCount(0)
         val controller = start(1)
         idle(3)
         val game = controller.get()
@@ -207,17 +207,17 @@ class GameTest : AppTest() {
         val game = play(1)
         val screen = game.window.decorView
         screen.click(R.id.find_next_number_image)
-        assertEquals(4, store.difficulty)
+        assertEquals(4, store.findNextCount)
         assertEquals("javascript:highlightTale(1)", game.page())
         screen.click(R.id.find_next_number_image)
-        assertEquals(4, store.difficulty)
+        assertEquals(4, store.findNextCount)
         game.tap(1..1)
         screen.click(R.id.find_next_number_image)
-        assertEquals(3, store.difficulty)
+        assertEquals(3, store.findNextCount)
         assertEquals("3", screen.text(R.id.find_next_number_badge_text))
         assertEquals("javascript:highlightTale(2)", game.page())
 
-        store.setDifficulty(0)
+        store.setFindNextCount(0)
         game.tap(2..2)
         screen.click(R.id.find_next_number_image)
         assertNotNull(game.dialog(BaseDialogFragment.buyCreditsTag))
@@ -273,8 +273,8 @@ class GameTest : AppTest() {
         assertEquals(View.VISIBLE, free.findViewById<View>(R.id.adView).visibility)
         assertTrue(ShadowLog.getLogsForTag("GameService").any { it.msg.contains("MainActivity_1") })
 
-        store.toggleHints()
-        store.setIntroShown()
+        store.toggleAnalytics()
+        store.setAdRemoved()
         val paid = play(1)
         assertEquals(View.GONE, paid.findViewById<View>(R.id.adView).visibility)
         assertEquals(1, ShadowLog.getLogsForTag("GameService").count { it.msg.contains("MainActivity_1") })

@@ -141,7 +141,7 @@ class ScreensTest : AppTest() {
         fragment.findPreference<SwitchPreference>("key_analytics")!!.performClick()
         assertFalse(store.isVibrationOn)
         assertFalse(store.isMusicOn)
-        assertFalse(store.isHintsEnabled)
+        assertFalse(store.isAnalyticsEnabled)
         val again = start(SettingsActivity::class.java).supportFragmentManager.fragments.first() as PreferenceFragmentCompat
         assertFalse(again.findPreference<SwitchPreference>("key_vibrate")!!.isChecked)
 
@@ -161,7 +161,7 @@ class ScreensTest : AppTest() {
         val answer = shop.findViewById<TextView>(R.id.purchase_status_text).text.toString()
         assertTrue(answer, answer.startsWith("Store answer"))
         assertFalse(answer, answer.startsWith("Store answer 0:"))
-        assertFalse(store.isIntroShown)
+        assertFalse(store.isAdRemoved)
     }
 
     @Test
@@ -171,12 +171,12 @@ class ScreensTest : AppTest() {
         val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
 
         billing.onPurchasesUpdated(ok, mutableListOf(Purchase("""{"productId":"remove_ads","purchaseToken":"a"}""", "")))
-        assertTrue(store.isIntroShown)
+        assertTrue(store.isAdRemoved)
         // No store is connected: the bundle's consumption fails and no counter changes.
         billing.onPurchasesUpdated(ok, mutableListOf(Purchase("""{"productId":"bundle_xxl","purchaseToken":"b"}""", "")))
-        assertEquals(5, store.difficulty)
+        assertEquals(5, store.findNextCount)
         billing.onConsumeResponse(ok, "b")
-        assertEquals(60, store.difficulty)
-        assertEquals(60, store.starsThreshold)
+        assertEquals(60, store.findNextCount)
+        assertEquals(60, store.addTimeCount)
     }
 }

@@ -245,21 +245,21 @@ class LevelStore(private val context: Context) : Serializable {
                     GameConstants.DEFAULT_CURRENT_LEVEL
             )
 
-    fun isSoundEnabled(): Boolean {
+    fun isPurchaseCheckDue(): Boolean {
         return preferences.getBoolean(
                 GameConstants.SOUND_ENABLED,
                 GameConstants.DEFAULT_SOUND_ENABLED
         )
     }
 
-           val difficulty: Int
+           val findNextCount: Int
          get() = preferences.getInt(
                 GameConstants.DIFFICULTY,
                 GameConstants.DEFAULT_DIFFICULTY
         )
     val totalStars: Int
         get() = preferences.getInt(GameConstants.TOTAL_STARS, 0)
-    val starsThreshold: Int
+    val addTimeCount: Int
               get() = preferences.getInt(
                     GameConstants.STARS_THRESHOLD,
                     GameConstants.DEFAULT_STARS_THRESHOLD
@@ -271,13 +271,13 @@ class LevelStore(private val context: Context) : Serializable {
         return numLevels
     }
 
-    val isIntroShown: Boolean
+    val isAdRemoved: Boolean
         get() = preferences.getBoolean(GameConstants.INTRO_SHOWN, false)
     /**
-     * Stored as an int. Hints count as on while nothing is stored, whereas music and vibration
+     * Stored as an int. Analytics counts as on while nothing is stored, whereas music and vibration
      * count as off.
      */
-    val isHintsEnabled: Boolean
+    val isAnalyticsEnabled: Boolean
                 get() = preferences.getInt(
                     GameConstants.HINTS,
                     1
@@ -302,7 +302,7 @@ class LevelStore(private val context: Context) : Serializable {
         preferences.registerOnSharedPreferenceChangeListener(listener)
     }
 
-    fun setIntroShown() {
+    fun setAdRemoved() {
         val editor = preferences.edit()
         editor.putBoolean(GameConstants.INTRO_SHOWN, true)
         editor.apply()
@@ -319,36 +319,36 @@ class LevelStore(private val context: Context) : Serializable {
     }
 
     /**
-     * Sets the sound state
+     * Sets whether the menu checks the store for purchases when it starts
      * @param enabled
      */
-    fun setSoundEnabled(enabled: Boolean) {
+    fun setPurchaseCheckDue(enabled: Boolean) {
         val editor = preferences.edit()
         editor.putBoolean(GameConstants.SOUND_ENABLED, enabled)
         editor.apply()
     }
 
     /**
-     * Sets the difficulty
-     * @param difficulty
+     * Sets the find-next counter
+     * @param findNextCount
      */
-    fun setDifficulty(difficulty: Int) {
+    fun setFindNextCount(findNextCount: Int) {
         val editor = preferences.edit()
-        editor.putInt(GameConstants.DIFFICULTY, difficulty)
+        editor.putInt(GameConstants.DIFFICULTY, findNextCount)
         editor.apply()
     }
 
     /**
-     * Sets the stars threshold
-     * @param threshold
+     * Sets the add-time counter
+     * @param addTimeCount
      */
-    fun setStarsThreshold(threshold: Int) {
+    fun setAddTimeCount(addTimeCount: Int) {
         val editor = preferences.edit()
-        editor.putInt(GameConstants.STARS_THRESHOLD, threshold)
+        editor.putInt(GameConstants.STARS_THRESHOLD, addTimeCount)
         editor.apply()
     }
 
-    fun toggleHints() {
+    fun toggleAnalytics() {
         val hints = preferences.getInt(GameConstants.HINTS, 1)
         // Any non-zero value counts as on and becomes 0.
         val newValue = if (hints != 0) 0 else 1

@@ -373,7 +373,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
             gamePresenter?.setIgnoreLifecycle(false)
             enableButtons()
         }
-        val isAdRemoved = repo?.isIntroShown
+        val isAdRemoved = repo?.isAdRemoved
         Log.d(logTag, "init: free version. isAdRemoved = $isAdRemoved")
         // A null result, when there is no repository, also skips ads, because only an explicit
         // false creates the controller.
@@ -499,13 +499,13 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         }
 
         if (intervalBadgeTextView != null) {
-            gameViewModel?.levelRepository?.starsThreshold?.let {
+            gameViewModel?.levelRepository?.addTimeCount?.let {
                 intervalBadgeTextView?.text = it.toString()
             }
         }
 
         if (findNextBadgeTextView != null) {
-            gameViewModel?.levelRepository?.difficulty?.let {
+            gameViewModel?.levelRepository?.findNextCount?.let {
                 findNextBadgeTextView?.text = it.toString()
             }
         }

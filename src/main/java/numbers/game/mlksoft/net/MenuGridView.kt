@@ -68,7 +68,7 @@ class MenuGridView : AppCompatActivity(), View.OnClickListener {
                 when (purchase.skus[0]) {
                     "remove_ads" -> {
                         Log.d(logTag, "You are Premium! Congratulations!!!")
-                        playerData!!.setIntroShown()
+                        playerData!!.setAdRemoved()
                     }
                     "bundle_xxl" -> {
                         Log.d(logTag, "Bundle XXL. Consuming it.")
@@ -76,7 +76,7 @@ class MenuGridView : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
-            playerData!!.setSoundEnabled(false)
+            playerData!!.setPurchaseCheckDue(false)
             hideAdProgress()
         }
 
@@ -86,8 +86,8 @@ class MenuGridView : AppCompatActivity(), View.OnClickListener {
 
             if (result == BillingClient.BillingResponseCode.OK) {
                 Log.d(logTag, "Consumption successful. Provisioning.")
-                playerData?.setDifficulty(60)
-                playerData?.setStarsThreshold(60)
+                playerData?.setFindNextCount(60)
+                playerData?.setAddTimeCount(60)
             } else {
                 Log.d(logTag, "Error. consuming bundle xxl")
             }
@@ -210,7 +210,7 @@ class MenuGridView : AppCompatActivity(), View.OnClickListener {
         pager?.addOnPageChangeListener(pageChangeListener!!)
 
         hideAdProgress()
-        if (isNetworkAvailable() && playerData != null && playerData!!.isSoundEnabled()) {
+        if (isNetworkAvailable() && playerData != null && playerData!!.isPurchaseCheckDue()) {
             updateListener = GridUpdateListener(playerData)
             billingManager = BillingManager(this, updateListener)
 
@@ -252,8 +252,8 @@ class MenuGridView : AppCompatActivity(), View.OnClickListener {
             pageCount = adapt.count
 
             totalStarsView?.text = it.totalStars.toString()
-            timeBadgeView?.text = playerData!!.starsThreshold.toString()
-            findBadgeView?.text = playerData!!.difficulty.toString()
+            timeBadgeView?.text = playerData!!.addTimeCount.toString()
+            findBadgeView?.text = playerData!!.findNextCount.toString()
 
             val desiredPage = preferences!!.getInt(pagerKey, 0)
             updateDots(desiredPage)

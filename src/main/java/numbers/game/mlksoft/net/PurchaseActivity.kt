@@ -40,7 +40,7 @@ class PurchaseActivity : AppCompatActivity(), View.OnClickListener, BillingManag
 
     // Turns the menu's purchase check back on, so that its next start applies them.
     override fun onPurchasesUpdated(purchases: List<Purchase>) {
-        if (purchases.isNotEmpty()) (application as NumbersApplication).levelRepository.setSoundEnabled(true)
+        if (purchases.isNotEmpty()) (application as NumbersApplication).levelRepository.setPurchaseCheckDue(true)
     }
 
     override fun onLoadingStarted() {}

@@ -93,7 +93,7 @@ class SettingsActivity : AppCompatActivity() {
             }
 
             (findPreference<SwitchPreference>("key_analytics"))?.apply {
-                setChecked(playerData!!.isHintsEnabled)
+                setChecked(playerData!!.isAnalyticsEnabled)
                 setOnPreferenceChangeListener(this@SettingsFragment)
             }
         }
@@ -101,7 +101,7 @@ class SettingsActivity : AppCompatActivity() {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
 
             when(preference.key){
-                "key_analytics" -> { playerData!!.toggleHints() }
+                "key_analytics" -> { playerData!!.toggleAnalytics() }
                 "key_sound" -> { playerData!!.toggleMusic() }
                 "key_vibrate" -> { playerData!!.toggleVibration()}
                 else -> return false
