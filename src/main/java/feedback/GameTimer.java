@@ -64,7 +64,7 @@ public final class GameTimer {
       this.finishLevel();
    }
 
-   public final int getElapsedSeconds() {
+   public final int getSecondsLeft() {
       // Returns whole seconds remaining, truncated: 9,999 ms gives 9.
       return (int) (this.millisLeft / 1000L);
    }

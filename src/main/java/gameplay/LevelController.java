@@ -6,12 +6,12 @@ import grid.GridCallbacks;
  * Controller interface for level presentation logic.
  *
  * Key concepts:
- * - Encapsulates level-related commands like hints, number presses, reset,
+ * - Encapsulates level-related commands like adding time, number presses, reset,
  *   pause, and next-level navigation.
  */
 public interface LevelController {
 
-    void useHint();
+    void addTime();
 
     void onNumberPressed(String text);
 
@@ -29,9 +29,9 @@ public interface LevelController {
      * In LevelPresenter this returns true only when an extra was taken. Passing true never takes
      * one.
      */
-    boolean consumeExtra(boolean isReset);
+    boolean consumeExtra(boolean alreadyRequested);
 
-    void releaseSound();
+    void reloadSoundSetting();
 
     /**
      * In LevelPresenter, true makes onPause and onResume leave the timer alone.

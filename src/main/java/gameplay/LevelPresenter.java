@@ -54,7 +54,7 @@ public class LevelPresenter implements LevelController {
     private int starCount = 0;
 
     // level timer
-    private GameTimer hints;
+    private GameTimer timer;
     private SoundFeedback sounds;
 
     private boolean ignoreLifecycle = false;
@@ -77,7 +77,7 @@ public class LevelPresenter implements LevelController {
             pressedNumbers.clear();
             level.setMillisLeft(level.getTimeLimitSeconds() * 1000);
         }
-        hints = new GameTimer(view, level);
+        timer = new GameTimer(view, level);
         sounds = new SoundFeedback(view.getContext(), gameState);
     }
 
@@ -95,7 +95,7 @@ public class LevelPresenter implements LevelController {
                 view.setFindNextCount(findNextCount + 5);
             }
         } else {
-            int seconds = hints.getElapsedSeconds();
+            int seconds = timer.getSecondsLeft();
             if (seconds <= level.getOneStarThreshold()) {
                 starCount = 1;
             } else if (seconds >= level.getOneStarThreshold() && seconds < level.getTwoStarThreshold()) {
@@ -171,7 +171,7 @@ public class LevelPresenter implements LevelController {
                 /**
                  * Timer runnable stoppen
                  */
-                hints.close();
+                timer.close();
                 return;
             }
         }
@@ -191,25 +191,25 @@ public class LevelPresenter implements LevelController {
             /**
              * Timer runnable stoppen
              */
-            hints.close();
+            timer.close();
         } else {
             view.showNextNumber(moveCount, level.getNumberCount());
         }
     }
 
     @Override
-    public void useHint() {
-        // The add-time counter pays for hints. It is decremented only when hints.addTime()
+    public void addTime() {
+        // The add-time counter pays for added time. It is decremented only when timer.addTime()
         // returns true.
-        int hint = gameState.getAddTimeCount();
-        if (hint <= 0) {
-            hints.finishLevel();
+        int addTimeCount = gameState.getAddTimeCount();
+        if (addTimeCount <= 0) {
+            timer.finishLevel();
             view.showBuyCreditsDialog();
         } else {
-            if (hints.addTime()) {
-                hint = hint - 1;
-                gameState.setAddTimeCount(hint);
-                view.setAddTimeCount(hint);
+            if (timer.addTime()) {
+                addTimeCount = addTimeCount - 1;
+                gameState.setAddTimeCount(addTimeCount);
+                view.setAddTimeCount(addTimeCount);
             }
         }
     }
@@ -255,7 +255,7 @@ public class LevelPresenter implements LevelController {
         level.setBonusType(GameConstants.BONUS_NO_REWARD);
         paused = false;
         view.closeDialog();
-        hints.start();
+        timer.start();
         // With moveCount at 1 and the list empty, the next press must be the start number again.
         moveCount = 1;
         pressedNumbers.clear();
@@ -267,7 +267,7 @@ public class LevelPresenter implements LevelController {
     public void attachView(GridCallbacks view) {
         this.view = view;
         // The timer holds its own view reference, so it is repointed too.
-        hints.setView(view);
+        timer.setView(view);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class LevelPresenter implements LevelController {
         // Unlike restart, this leaves the bonus type and the grid size display untouched.
         moveCount = 1;
         pressedNumbers.clear();
-        hints.reset();
+        timer.reset();
         paused = false;
         view.clearHighlights();
     }
@@ -302,16 +302,16 @@ public class LevelPresenter implements LevelController {
     }
 
     @Override
-    public boolean consumeExtra(boolean isReset) {
-        // The find-next counter pays for extras. When isReset is true, nothing is taken and the
+    public boolean consumeExtra(boolean alreadyRequested) {
+        // The find-next counter pays for extras. When alreadyRequested is true, nothing is taken and the
         // result is false.
         int extraRound = gameState.getFindNextCount();
         if (extraRound <= 0) {
-            hints.finishLevel();
+            timer.finishLevel();
             view.showBuyCreditsDialog();
             return false;
         } else {
-            if (!isReset) {
+            if (!alreadyRequested) {
                 extraRound = extraRound - 1;
                 gameState.setFindNextCount(extraRound);
                 view.setFindNextCount(extraRound);
@@ -322,7 +322,7 @@ public class LevelPresenter implements LevelController {
     }
 
     @Override
-    public void releaseSound() {
+    public void reloadSoundSetting() {
         sounds.reloadSoundSetting();
     }
 
@@ -369,12 +369,12 @@ public class LevelPresenter implements LevelController {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy: level.id = " + level.getId());
-        // Leaving the level stores BONUS_NO_REWARD under KEY_LIFECYCLE and clears ignoreLifecycle
+        // Leaving the level stores BONUS_NO_REWARD under KEY_BONUS_TYPE and clears ignoreLifecycle
         // before the timer is closed.
-        gameState.addLevelPair(level.getId(), new Pair<>(GameConstants.KEY_LIFECYCLE, GameConstants.BONUS_NO_REWARD));
+        gameState.addLevelPair(level.getId(), new Pair<>(GameConstants.KEY_BONUS_TYPE, GameConstants.BONUS_NO_REWARD));
         setIgnoreLifecycle(false);
 
-        hints.close();
+        timer.close();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class LevelPresenter implements LevelController {
         // handling is suppressed. Progress is saved either way.
         if (!view.isDialogShown() || !paused) {
             if (!ignoreLifecycle) {
-                hints.finishLevel();
+                timer.finishLevel();
             }
         }
         level.setProgress(getCompletedCount());
@@ -396,7 +396,7 @@ public class LevelPresenter implements LevelController {
         // restored regardless.
         if (!view.isDialogShown() || !paused) {
             if (!ignoreLifecycle) {
-                hints.restore();
+                timer.restore();
                 paused = false;
             }
         }
@@ -407,7 +407,7 @@ public class LevelPresenter implements LevelController {
     public void replay() {
         paused = false;
         view.closeDialog();
-        hints.restore();
+        timer.restore();
         restoreNumbers(getCompletedCount());
     }
 
@@ -416,7 +416,7 @@ public class LevelPresenter implements LevelController {
         // A second call while paused does nothing, so progress is saved once per pause.
         if (!paused) {
             paused = true;
-            hints.finishLevel();
+            timer.finishLevel();
             view.showPauseDialog();
             gameState.addLevelPair(level.getId(), new Pair<>(GameConstants.KEY_COMPLETED, getCompletedCount()));
         }

@@ -40,7 +40,7 @@ public final class GameConstants {
     public static final String KEY_LIVES = "lives";
     public static final String KEY_STATUS = "status";
     public static final String KEY_COMPLETED = "completed";
-    public static final String KEY_LIFECYCLE = "bonusType";
+    public static final String KEY_BONUS_TYPE = "bonusType";
 
     public static final int STATUS_LOCKED = 0;
     public static final int STATUS_OPEN = 1;

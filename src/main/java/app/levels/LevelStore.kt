@@ -225,7 +225,7 @@ class LevelStore(private val context: Context) : Serializable {
                     .setLives(levelObject.getInt(GameConstants.KEY_LIVES))
                     .setStatus(levelObject.getInt(GameConstants.KEY_STATUS))
                     .setProgress(levelObject.getInt(GameConstants.KEY_COMPLETED))
-                    .setBonusType(levelObject.getInt(GameConstants.KEY_LIFECYCLE))
+                    .setBonusType(levelObject.getInt(GameConstants.KEY_BONUS_TYPE))
                     .build()
             level
         } catch (e: JSONException) {

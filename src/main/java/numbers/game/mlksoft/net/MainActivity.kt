@@ -394,7 +394,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.add_time_image -> gamePresenter?.useHint()
+            R.id.add_time_image -> gamePresenter?.addTime()
             R.id.btn_cart -> startActivity(
                 Intent(
                     this@MainActivity,
@@ -404,7 +404,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
             R.id.btn_sound -> {
                 gameViewModel?.levelRepository?.toggleMusic()
-                gamePresenter?.releaseSound()
+                gamePresenter?.reloadSoundSetting()
             }
 
             R.id.btn_pause -> {
