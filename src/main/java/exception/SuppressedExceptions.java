@@ -41,7 +41,6 @@ public class SuppressedExceptions {
         public static final Method addSuppressedMethod;
 
         static {
-            new MethodCache();
             Method[] methods = Throwable.class.getMethods();
             Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
             int length = methods.length;
@@ -59,7 +58,7 @@ public class SuppressedExceptions {
                     if (nameMatches) {
                         Class[] parameterTypes = method.getParameterTypes();
                         Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
-                        if (Intrinsics.areEqual((Class)ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
+                        if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                             matches = true;
                         }
                     }

@@ -10,7 +10,7 @@ public final class LinkOpeningWebViewClient extends WebViewClient {
    // Only URLs with an empty host stay in the WebView; all others go to an external app.
    @Override
    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      CharSequence host = (CharSequence) Uri.parse(url).getHost();
+      CharSequence host = Uri.parse(url).getHost();
       boolean emptyHost = false;
       // A null host counts as not empty, so that URL is also sent to another app.
       if (host != null && host.length() == 0) {
@@ -21,7 +21,7 @@ public final class LinkOpeningWebViewClient extends WebViewClient {
          return false;
       } else {
          Uri uri = Uri.parse(url);
-         Intent intent = new Intent("android.intent.action.VIEW", uri);
+         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
          // When no app can handle the URL, the link is not opened.
          try {
             view.getContext().startActivity(intent);

@@ -1,6 +1,7 @@
 package grid;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -62,7 +63,6 @@ public final class NumbersGridView extends RecyclerView {
 
         public SpacingItemDecoration(int spanCount, int spacing) {
             super();
-            Intrinsics.checkNotNullParameter(NumbersGridView.this, "this$0");
             this.spanCount = spanCount;
             this.spacing = spacing;
         }
@@ -87,8 +87,8 @@ public final class NumbersGridView extends RecyclerView {
             outRect.left = space2 - column * space2 / space;
             outRect.right = (column + 1) * space2 / space;
             // Portrait uses the full gap vertically, landscape a fifth of it; other orientations get no vertical offsets
-            if (orientation != 1) {
-                if (orientation != 2) {
+            if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     return;
                 }
                 // Only the first row gets a top offset, so rows are not double-spaced.

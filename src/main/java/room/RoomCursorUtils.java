@@ -57,7 +57,7 @@ public class RoomCursorUtils {
 
             // A window holding fewer rows than the result means further rows are paged in later;
             // the copy is taken now instead.
-            if (Build.VERSION.SDK_INT < 23 || windowRows < count) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || windowRows < count) {
                 cursor = CursorUtil.copyAndClose(windowedCursor);
             }
         }

@@ -5,13 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.webkit.WebView
+import app.constants.GameConstants
 import base.BaseActivity
 import numbers.game.mlksoft.net.feature_intro.IntroActivity
 
 class LaunchActivity : BaseActivity() {
 
     private val splashDelay = 300
-    private val splashLoader: CountDownTimer = object : CountDownTimer(300, 300) {
+    private val splashLoader: CountDownTimer = object : CountDownTimer(splashDelay.toLong(), splashDelay.toLong()) {
         override fun onFinish() {
             openNextScreen()
         }
@@ -28,7 +29,7 @@ class LaunchActivity : BaseActivity() {
 
         val level = (application as NumbersApplication).levelRepository.currentLevel
         // A current level of 0 leads to the intro. Any other value opens MenuGridView.
-        if (level == 0) {
+        if (level == GameConstants.DEFAULT_CURRENT_LEVEL) {
             intent = Intent(this@LaunchActivity, IntroActivity::class.java)
         } else {
             intent = Intent(this@LaunchActivity, MenuGridView::class.java)

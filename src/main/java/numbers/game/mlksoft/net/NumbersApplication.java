@@ -25,13 +25,13 @@ public final class NumbersApplication extends Application {
 
       GameServiceImpl service = this.gameService;
       Objects.requireNonNull(service);
-      return (ActivityTracker) service;
+      return service;
    }
 
    public final LevelStore getLevelRepository() {
       // onCreate normally fills this; the check covers calls made before onCreate runs.
       if (this.levelRepository == null) {
-         LevelStore store = new LevelStore((Application) this);
+         LevelStore store = new LevelStore(this);
          this.levelRepository = store;
       }
 
@@ -49,7 +49,7 @@ public final class NumbersApplication extends Application {
    public void onCreate() {
       super.onCreate();
       // Replaces any store the getter created earlier, so onCreate always sets a new one.
-      this.levelRepository = new LevelStore((Application) this);
+      this.levelRepository = new LevelStore(this);
    }
 
    @Override
