@@ -21,12 +21,12 @@ internal class SoundFeedback(
     private var soundPool: SoundPool? = null
     private val vibrator: Vibrator =
         context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-    private var soundId1: Int? = null
-    private var soundId2: Int? = null
+    private var wrongSoundId: Int? = null
+    private var rightSoundId: Int? = null
     private var soundEnable: Boolean = false
     private var soundloaded = false
     private val maxstreams = 5
-    private val vibrationVolume = 1.0f
+    private val soundVolume = 1.0f
     private val vibrationEnable: Boolean
     /**
      * Timings in ms: wait 0, buzz 50, pause 60, buzz 70, so about 180 ms in total.
@@ -52,15 +52,15 @@ internal class SoundFeedback(
         vibrationEnable = numbersData.isVibrationOn
 
         soundPool?.let {
-            soundId1 = it.load(context, R.raw.tale_wrong, 1)
-            soundId2 = it.load(context, R.raw.tale_right, 1)
+            wrongSoundId = it.load(context, R.raw.tale_wrong, 1)
+            rightSoundId = it.load(context, R.raw.tale_right, 1)
         }
     }
 
     fun playRightFeedback() {
         if (soundloaded && soundEnable) {
             // Full volume on both channels, priority 1, no loop, normal rate.
-            soundId2?.let { sound -> soundPool?.play(sound, vibrationVolume, vibrationVolume, 1, 0, 1f) }
+            rightSoundId?.let { sound -> soundPool?.play(sound, soundVolume, soundVolume, 1, 0, 1f) }
         }
 
         if (vibrationEnable && vibrator.hasVibrator()) {
@@ -75,7 +75,7 @@ internal class SoundFeedback(
 
     fun playWrongFeedback() {
         if (soundloaded && soundEnable) {
-            soundId1?.let { sound -> soundPool?.play(sound, vibrationVolume, vibrationVolume, 1, 0, 1f) }
+            wrongSoundId?.let { sound -> soundPool?.play(sound, soundVolume, soundVolume, 1, 0, 1f) }
         }
 
         if (vibrationEnable && vibrator.hasVibrator()) {

@@ -2,6 +2,7 @@ package numbers.game.mlksoft.net
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.util.Pair
@@ -47,7 +48,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
     private var webView: WebView? = null
     private var progressBar: ProgressBar? = null
 
-    private var countdownTextView: TextView? = null
+    private var nextNumberTextView: TextView? = null
     private var intervalBadgeTextView: TextView? = null
     private var findNextBadgeTextView: TextView? = null
 
@@ -121,7 +122,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         webView?.setInitialScale(getInitialScale())
         webView?.settings?.loadWithOverviewMode = true
         webView?.settings?.useWideViewPort = true
-        webView?.setBackgroundColor(0)
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         // Every load fetches the level page again instead of using cached content.
         webView?.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         webView?.loadUrl(levelInfo?.url)
@@ -211,7 +212,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
 
     override fun showNextNumber(nextNumber: Int, totalNumbers: Int) {
         val text = getString(R.string.next_number_placeholder, nextNumber, totalNumbers)
-        runOnUiThread { countdownTextView?.text = text }
+        runOnUiThread { nextNumberTextView?.text = text }
     }
 
     override fun showLevelDone(reason: LevelDoneDialog.Outcome) {
@@ -311,7 +312,7 @@ class MainActivity : AppCompatActivity(), GridCallbacks, View.OnClickListener, G
         jsBridge = WebBridge(gamePresenter!!)
 
         progressBar = binding.progressBar
-        countdownTextView = binding.nextNumberText
+        nextNumberTextView = binding.nextNumberText
         messageTextView = binding.messageText
         soundButton = binding.soundButton
         addTimeButton = binding.addTimeButton
